@@ -1,0 +1,13 @@
+package lorreno.app.install;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "lorreno.app.install";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 21523;
+  public static final String VERSION_NAME = "1.0";
+}
