@@ -1,6 +1,7 @@
 package lorreno.app.install;
 
 import static lorreno.app.install.StartApp.launch;
+import static lorreno.app.install.StartApp.row;
 import static lorreno.app.install.StartApp.runFlow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,22 +45,16 @@ public class InstallActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String row(Activity activity, int row) {
-        View view = activity.findViewById(row);
-        return ((TextView) view.findViewById(R.id.activity_item_title)).getText() + " "
-                + ((TextView) view.findViewById(R.id.activity_item_notice)).getText();
-    }
-
     @Test
     public void startShowsConfigAndRows() throws Exception {
         Activity activity = launch(FileUtils.GB, true).get();
 
         assertEquals("示例游戏", text(activity, R.id.activity_main_game_name));
         assertEquals("客服QQ群：100200300", text(activity, R.id.activity_main_qq));
-        assertEquals("内存读取权限 已开启", row(activity, R.id.activity_main_permission));
-        assertEquals("存储空间 8.0KB/本机剩余1.0GB", row(activity, R.id.activity_main_store));
-        assertEquals("适配信息 Android5.0以上", row(activity, R.id.activity_main_adapter));
-        assertEquals("游戏版本 1.0.0", row(activity, R.id.activity_main_version));
+        assertEquals("内存读取权限: 已开启", row(activity, R.id.activity_main_permission));
+        assertEquals("存储空间: 8.0KB/本机剩余1.0GB", row(activity, R.id.activity_main_store));
+        assertEquals("适配信息: Android5.0以上", row(activity, R.id.activity_main_adapter));
+        assertEquals("游戏版本: 1.0.0", row(activity, R.id.activity_main_version));
     }
 
     @Test
@@ -94,7 +89,7 @@ public class InstallActivityTest {
         ActivityController<? extends Activity> controller = launch(FileUtils.GB, false);
         Activity activity = controller.get();
         View permission = activity.findViewById(R.id.activity_main_permission);
-        assertEquals("内存读取权限 未开启", row(activity, R.id.activity_main_permission));
+        assertEquals("内存读取权限: 未开启", row(activity, R.id.activity_main_permission));
         assertTrue(permission.isClickable());
         runFlow(activity);
         assertEquals("内存读取权限未开启", text(activity, R.id.activity_main_notice));

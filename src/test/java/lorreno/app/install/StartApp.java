@@ -48,12 +48,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ActivityController<? extends Activity> controller =
-                launch(Long.getLong("free", FileUtils.GB), !"false".equals(System.getProperty("allow")));
-        Activity activity = controller.get();
+        Activity activity = launch(Long.getLong("free", FileUtils.GB), !"false".equals(System.getProperty("allow"))).get();
         for (int row : ROWS) {
-            View view = activity.findViewById(row);
-            System.out.println(text(view, R.id.activity_item_title) + ": " + text(view, R.id.activity_item_notice));
+            System.out.println(row(activity, row));
         }
         runFlow(activity);
         File root = Environment.getExternalStorageDirectory();
@@ -112,8 +109,13 @@ public class StartApp {
         }
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /**
+     * A row's title and notice, as "title: notice".
+     */
+    public static String row(Activity activity, int row) {
+        View view = activity.findViewById(row);
+        return ((TextView) view.findViewById(R.id.activity_item_title)).getText() + ": "
+                + ((TextView) view.findViewById(R.id.activity_item_notice)).getText();
     }
 
     private static void printFiles(File root, File file) {

@@ -3,7 +3,6 @@ package lorreno.app.install.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class StringAssist {
