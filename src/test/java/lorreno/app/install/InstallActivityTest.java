@@ -15,12 +15,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -82,6 +84,16 @@ public class InstallActivityTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         assertEquals(Uri.fromFile(apk), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void resumingAgainBeforeTheFlowEndsRunsItOnce() throws Exception {
+        ActivityController<? extends Activity> controller = launch(FileUtils.GB, true);
+        controller.pause().resume();
+        runFlow(controller.get());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

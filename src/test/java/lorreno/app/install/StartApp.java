@@ -33,7 +33,7 @@ import lorreno.app.install.utils.FileUtils;
 
 /**
  * The README's start command. Robolectric stands in for the phone: this does the device's part
- * (emulated external storage, its free space from -Dfree=BYTES, the storage permission unless
+ * (mounted external storage, its free space from -Dfree=BYTES, the storage permission unless
  * -Dallow=false), starts the launcher activity through its MAIN/LAUNCHER intent, runs the main
  * looper until the install flow has ended, prints what the screen shows and writes
  * target/screen.png. Its name keeps it out of the default test run.
@@ -71,7 +71,7 @@ public class StartApp {
      */
     public static ActivityController<? extends Activity> launch(long freeBytes, boolean allow) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int blocks = (int) (freeBytes / 4096);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
         if (allow) {

@@ -53,6 +53,8 @@ public class InstallActivity extends Activity {
 
 	private boolean mSuccess;
 
+	private boolean mRunning;
+
 	private TextView mInstallBtn;
 
 	@Override
@@ -134,7 +136,7 @@ public class InstallActivity extends Activity {
 		TextView noticeView = (TextView) view.findViewById(R.id.activity_item_notice);
 		String noticeStr = "SD卡不可用，请检测SD卡是否被挂载";
 		boolean isOK = false;
-		if (Environment.isExternalStorageEmulated()) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			long avTotalSize = Storage.recordAvailableSpace(this);
 			// Strictly greater, so free space equal to the required size counts as not enough.
 			if (avTotalSize > mConfigBean.totalSize) {
@@ -216,58 +218,75 @@ public class InstallActivity extends Activity {
 	}
 	
 	private void startInstallFlow() {
+		// A flow that has started and not failed is not started again.
+		if (mRunning) {
+			return;
+		}
 		if (mConfigBean.adapter_flag && mConfigBean.storage_flag && mConfigBean.write_flag) {
-			try {
-				// The APK is copied before extraction starts; if the copy fails, nothing is
-				// extracted.
-				copyApk(this);
-			} catch (Exception e) {
-				e.printStackTrace();
-				mProgressView.setText("apk释放失败!");
-				ToastUtils.getIns().showLongToast("apk释放失败!");
-			    return ;
-			}
-			// Type 1 with an empty path unpacks straight into the external storage root.
-			unZip(this, mConfigBean.data, "", 1, new OnUnZipListener() {
+			mRunning = true;
+			new Thread(new Runnable() {
 				@Override
-				public void onSuccess() {
-					mSuccess = true;
-					// Callbacks arrive on the unzip thread; posting to mHandler, created in
-					// onCreate, moves the UI work to the main thread.
-					HandlerUtils.postDelayed(mHandler, new Runnable() {
+				public void run() {
+					try {
+						// The APK is copied before extraction starts; if the copy fails, nothing is
+						// extracted.
+						copyApk(InstallActivity.this);
+					} catch (Exception e) {
+						e.printStackTrace();
+						HandlerUtils.postDelayed(mHandler, new Runnable() {
+							@Override
+							public void run() {
+								mRunning = false;
+								mProgressView.setText("apk释放失败!");
+								ToastUtils.getIns().showLongToast("apk释放失败!");
+							}
+						}, 0);
+					    return ;
+					}
+					// Type 1 with an empty path unpacks straight into the external storage root.
+					unZip(InstallActivity.this, mConfigBean.data, "", 1, new OnUnZipListener() {
 						@Override
-						public void run() {
-							mProgressView.setText("当前解压进度：100.0%");
-							ToastUtils.getIns().showLongToast("解压成功,正在安装APK");
-							installApp(mApkFile.getAbsolutePath());
-							mInstallBtn.setVisibility(View.VISIBLE);
-							mInstallBtn.setClickable(true);
+						public void onSuccess() {
+							mSuccess = true;
+							// Callbacks arrive on the unzip thread; posting to mHandler, created in
+							// onCreate, moves the UI work to the main thread.
+							HandlerUtils.postDelayed(mHandler, new Runnable() {
+								@Override
+								public void run() {
+									mProgressView.setText("当前解压进度：100.0%");
+									ToastUtils.getIns().showLongToast("解压成功,正在安装APK");
+									installApp(mApkFile.getAbsolutePath());
+									mInstallBtn.setVisibility(View.VISIBLE);
+									mInstallBtn.setClickable(true);
+								}
+							}, 1000);
 						}
-					}, 1000);
-				}
-				
-				@Override
-				public void onProgress(final long progress) {
-					HandlerUtils.postDelayed(mHandler, new Runnable() {
+						
 						@Override
-						public void run() {
-							// Percentage of the configured totalSize, e.g. 50 MB of 200 MB shows
-							// 25.0%.
-							mProgressView.setText(String.format("当前解压进度：%.1f%%", progress * 100.0 / mConfigBean.totalSize));
+						public void onProgress(final long progress) {
+							HandlerUtils.postDelayed(mHandler, new Runnable() {
+								@Override
+								public void run() {
+									// Percentage of the configured totalSize, e.g. 50 MB of 200 MB shows
+									// 25.0%.
+									mProgressView.setText(String.format("当前解压进度：%.1f%%", progress * 100.0 / mConfigBean.totalSize));
+								}
+							}, 40);
 						}
-					}, 40);
-				}
-				
-				@Override
-				public void onFail() {
-					HandlerUtils.postDelayed(mHandler, new Runnable() {
+						
 						@Override
-						public void run() {
-							ToastUtils.getIns().showLongToast("解压失败!");
+						public void onFail() {
+							HandlerUtils.postDelayed(mHandler, new Runnable() {
+								@Override
+								public void run() {
+									mRunning = false;
+									ToastUtils.getIns().showLongToast("解压失败!");
+								}
+							}, 100);
 						}
-					}, 100);
+					});
 				}
-			});
+			}).start();
 		} else {
 			// Only the first failing check is reported, in this order.
 			if (!mConfigBean.adapter_flag) {
@@ -327,15 +346,14 @@ public class InstallActivity extends Activity {
 	private static final int BUFFER = 1024 * 1024;
 	
 	public final void copyApk(Context context)throws IOException{
-	    InputStream inputStream = context.getResources().getAssets().open(mConfigBean.apk);
-	    byte[] buffer = new byte[BUFFER];
-	    FileOutputStream fos = new FileOutputStream(mApkFile);
-	    int read = 0;
-	    while((read = inputStream.read(buffer)) != -1){
-	        fos.write(buffer,0,read);
+	    try (InputStream inputStream = context.getResources().getAssets().open(mConfigBean.apk);
+	            FileOutputStream fos = new FileOutputStream(mApkFile)) {
+	        byte[] buffer = new byte[BUFFER];
+	        int read = 0;
+	        while((read = inputStream.read(buffer)) != -1){
+	            fos.write(buffer,0,read);
+	        }
 	    }
-	    fos.close();
-	    inputStream.close();
 	}
 
 	/**
@@ -364,10 +382,8 @@ public class InstallActivity extends Activity {
 				}
 				int len = 0;
 				int progress = 0;
-				try {
-					ZipInputStream zis = new ZipInputStream(context.getAssets().open(fileName));
+				try (ZipInputStream zis = new ZipInputStream(context.getAssets().open(fileName))) {
 					ZipEntry ze = null;
-					BufferedOutputStream dest = null;
 					
 					long time = 0;
 					while ((ze = zis.getNextEntry()) != null) {
@@ -387,24 +403,23 @@ public class InstallActivity extends Activity {
 
 						byte[] data = new byte[BUFFER];
 						FileOutputStream fos = new FileOutputStream(file);
-						dest = new BufferedOutputStream(fos, BUFFER);
-						while ((len = zis.read(data, 0, BUFFER)) != -1) {
-							dest.write(data, 0, len);
-							// Counts uncompressed bytes across all entries, matching totalSize.
-							progress += len;
-							long cTime = System.currentTimeMillis();
-							// At most one progress callback per 40 ms; the call after the loop
-							// reports the final count even if the last one was skipped.
-							if (cTime - time > 40) {
-								time = cTime;
-								listener.onProgress(progress);
+						try (BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER)) {
+							while ((len = zis.read(data, 0, BUFFER)) != -1) {
+								dest.write(data, 0, len);
+								// Counts uncompressed bytes across all entries, matching totalSize.
+								progress += len;
+								long cTime = System.currentTimeMillis();
+								// At most one progress callback per 40 ms; the call after the loop
+								// reports the final count even if the last one was skipped.
+								if (cTime - time > 40) {
+									time = cTime;
+									listener.onProgress(progress);
+								}
 							}
+							dest.flush();
 						}
-						dest.flush();
-						dest.close();
 					}
 					listener.onProgress(progress);
-					zis.close();
 					listener.onSuccess();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -64,9 +64,9 @@ public class FileUtils {
     }
 
     public static void copyAssetsFile(Context context, String src, File dst, boolean closeStream) throws Exception {
-        // This stream is closed only when closeStream is true.
+        // The caller holds no reference to this stream, so it is always closed.
         InputStream inputStream = context.getAssets().open(src);
-        copyFile(inputStream, dst, closeStream);
+        copyFile(inputStream, dst, true);
     }
 
     public static void copyFile(InputStream in, String dst, boolean closeStream) throws Exception {
@@ -74,8 +74,9 @@ public class FileUtils {
     }
 
     public static void copyFile(InputStream in, File dst, boolean closeStream) throws Exception {
-        OutputStream outputStream = new FileOutputStream(dst);
-        copyFile(in,outputStream,closeStream);
+        try (OutputStream outputStream = new FileOutputStream(dst)) {
+            copyFile(in,outputStream,closeStream);
+        }
     }
 
     /**

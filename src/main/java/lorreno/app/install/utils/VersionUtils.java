@@ -32,10 +32,10 @@ public class VersionUtils {
         versionMap.put(19, "4.4");
         versionMap.put(20, "4.4W");
         versionMap.put(21, "5.0");
-        versionMap.put(22, "5.0.1");
+        versionMap.put(22, "5.1");
         versionMap.put(23, "6.0");
         versionMap.put(24, "7.0");
-        versionMap.put(25, "7.0.1");
+        versionMap.put(25, "7.1");
         versionMap.put(26, "8.0");
     }
 }
