@@ -12,10 +12,9 @@ public class StringAssist {
      */
     public static String getString(Context context, String assetName) {
 
-        try {
-            InputStream in = context.getAssets().open(assetName);
+        try (InputStream in = context.getAssets().open(assetName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            FileUtils.copyFile(in, out, true);
+            FileUtils.copyFile(in, out, false);
             return out.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
