@@ -77,16 +77,16 @@ public class InstallActivity extends Activity {
 	}
 	
 	private void initQQ() {
-		TextView textView = (TextView)findViewById(R.id.activity_main_qq);
+		TextView textView = findViewById(R.id.activity_main_qq);
 		textView.setText("客服QQ群：" + mConfigBean.qq);
 		
-		textView = (TextView)findViewById(R.id.activity_main_game_name);
+		textView = findViewById(R.id.activity_main_game_name);
 		textView.setText(mConfigBean.gameName);
 		
-		mProgressView = (TextView) findViewById(R.id.activity_main_notice);
+		mProgressView = findViewById(R.id.activity_main_notice);
 		mProgressView.setText("正在检测环境中...");
 		
-		mInstallBtn = (TextView)findViewById(R.id.activity_main_install);
+		mInstallBtn = findViewById(R.id.activity_main_install);
 		mInstallBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,10 +107,10 @@ public class InstallActivity extends Activity {
 				}
 			}
 		});
-		TextView titleView = (TextView) view.findViewById(R.id.activity_item_title);
+		TextView titleView = view.findViewById(R.id.activity_item_title);
 		titleView.setText("内存读取权限");
 
-		TextView noticeView = (TextView) view.findViewById(R.id.activity_item_notice);
+		TextView noticeView = view.findViewById(R.id.activity_item_notice);
 		int appopsint = 0;
 		String noticeStr = "已开启";
 		boolean isOK = true;
@@ -130,10 +130,10 @@ public class InstallActivity extends Activity {
 	private void initStoreLayout() {
 		View view = findViewById(R.id.activity_main_store);
 
-		TextView titleView = (TextView) view.findViewById(R.id.activity_item_title);
+		TextView titleView = view.findViewById(R.id.activity_item_title);
 		titleView.setText("存储空间");
 
-		TextView noticeView = (TextView) view.findViewById(R.id.activity_item_notice);
+		TextView noticeView = view.findViewById(R.id.activity_item_notice);
 		String noticeStr = "SD卡不可用，请检测SD卡是否被挂载";
 		boolean isOK = false;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -155,9 +155,9 @@ public class InstallActivity extends Activity {
 
 	private void initAdapterInfo() {
 		View view = findViewById(R.id.activity_main_adapter);
-		TextView titleView = (TextView) view.findViewById(R.id.activity_item_title);
+		TextView titleView = view.findViewById(R.id.activity_item_title);
 		titleView.setText("适配信息");
-		TextView noticeView = (TextView) view.findViewById(R.id.activity_item_notice);
+		TextView noticeView = view.findViewById(R.id.activity_item_notice);
 		// Compared as API levels: a value of 21 passes on a device at 23. The label falls back to
 		// "4.0" when versionMap has no entry.
 		boolean adapterOk = (mConfigBean.adapter_version <= android.os.Build.VERSION.SDK_INT ? true : false);
@@ -168,9 +168,9 @@ public class InstallActivity extends Activity {
 
 	private void initVersionInfo() {
 		View view = findViewById(R.id.activity_main_version);
-		TextView titleView = (TextView) view.findViewById(R.id.activity_item_title);
+		TextView titleView = view.findViewById(R.id.activity_item_title);
 		titleView.setText("游戏版本");
-		TextView noticeView = (TextView) view.findViewById(R.id.activity_item_notice);
+		TextView noticeView = view.findViewById(R.id.activity_item_notice);
 		setItemTextColor(view, titleView, noticeView, true, mConfigBean.version_code);
 		noticeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
