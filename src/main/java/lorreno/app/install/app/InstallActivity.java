@@ -3,6 +3,7 @@ package lorreno.app.install.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,12 +112,10 @@ public class InstallActivity extends Activity {
 		titleView.setText("内存读取权限");
 
 		TextView noticeView = view.findViewById(R.id.activity_item_notice);
-		int appopsint = 0;
 		String noticeStr = "已开启";
 		boolean isOK = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			appopsint = checkSelfPermission(WRITE_EXTERNAL_STORAGE);
-			if (appopsint != 0 ){
+			if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				noticeStr = "未开启";
 				isOK = false;
 			}
