@@ -159,7 +159,7 @@ public class InstallActivity extends Activity {
 		TextView noticeView = view.findViewById(R.id.activity_item_notice);
 		// Compared as API levels: a value of 21 passes on a device at 23. The label falls back to
 		// "4.0" when versionMap has no entry.
-		boolean adapterOk = (mConfigBean.adapter_version <= android.os.Build.VERSION.SDK_INT ? true : false);
+		boolean adapterOk = mConfigBean.adapter_version <= Build.VERSION.SDK_INT;
 		String noticeStr = String.format("Android%s以上", VersionUtils.versionMap.get(mConfigBean.adapter_version, "4.0"));
 		mConfigBean.adapter_flag = adapterOk;
 		setItemTextColor(view, titleView, noticeView, adapterOk, noticeStr);
