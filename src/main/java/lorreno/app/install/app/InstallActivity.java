@@ -64,7 +64,7 @@ public class InstallActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		mHandler = new Handler();
 		try {
-			JSONObject jsonObject = new JSONObject(StringAssist.getString(this, "config.json"));
+			JSONObject jsonObject = new JSONObject(StringAssist.getString(this, ConfigBean.JSON_NAME));
 			mConfigBean = new ConfigBean(jsonObject);
 			mApkFile = new File(getCacheDir(), mConfigBean.apk);
 		} catch (JSONException e) {
