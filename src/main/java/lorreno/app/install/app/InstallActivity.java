@@ -401,8 +401,7 @@ public class InstallActivity extends Activity {
 						}
 
 						byte[] data = new byte[BUFFER];
-						FileOutputStream fos = new FileOutputStream(file);
-						try (BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER)) {
+						try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(file), BUFFER)) {
 							while ((len = zis.read(data, 0, BUFFER)) != -1) {
 								dest.write(data, 0, len);
 								// Counts uncompressed bytes across all entries, matching totalSize.
