@@ -136,7 +136,7 @@ public class InstallActivity extends Activity {
 		String noticeStr = "SD卡不可用，请检测SD卡是否被挂载";
 		boolean isOK = false;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			long avTotalSize = Storage.recordAvailableSpace(this);
+			long avTotalSize = Storage.getAvailableSpace(this);
 			// Strictly greater, so free space equal to the required size counts as not enough.
 			if (avTotalSize > mConfigBean.totalSize) {
 				isOK = true;

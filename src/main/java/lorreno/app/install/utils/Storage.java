@@ -9,7 +9,7 @@ public class Storage {
     /**
      * Bytes free on external storage, where the data zip is unpacked.
      */
-    public static long recordAvailableSpace(Context context) {
+    public static long getAvailableSpace(Context context) {
 
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
